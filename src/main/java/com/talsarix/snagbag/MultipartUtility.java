@@ -1,0 +1,102 @@
+package com.talsarix.snagbag;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A multipart/form-data POST over HttpURLConnection: form fields and files are written to the
+ * body as they are added, and finish() ends the body and reads the answer.
+ */
+public class MultipartUtility {
+
+    private static final String LINE_FEED = "\r\n";
+    private final String boundary;
+    private final String charset;
+    private final HttpURLConnection httpConn;
+    private final OutputStream outputStream;
+    private final PrintWriter writer;
+
+    public MultipartUtility(String requestURL, String charset) throws IOException {
+        this.charset = charset;
+        boundary = "----SnagBag" + System.currentTimeMillis();
+        httpConn = (HttpURLConnection) new URL(requestURL).openConnection();
+        httpConn.setUseCaches(false);
+        httpConn.setDoOutput(true);
+        httpConn.setDoInput(true);
+        httpConn.setRequestMethod("POST");
+        httpConn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+        outputStream = httpConn.getOutputStream();
+        writer = new PrintWriter(new OutputStreamWriter(outputStream, charset), true);
+    }
+
+    /**
+     * A null value goes as the text "null".
+     */
+    public void addFormField(String name, String value) {
+        writer.append("--").append(boundary).append(LINE_FEED);
+        writer.append("Content-Disposition: form-data; name=\"").append(name).append("\"").append(LINE_FEED);
+        writer.append("Content-Type: text/plain; charset=").append(charset).append(LINE_FEED);
+        writer.append(LINE_FEED);
+        writer.append(String.valueOf(value)).append(LINE_FEED);
+        writer.flush();
+    }
+
+    public void addFilePart(String fieldName, File uploadFile) throws IOException {
+        String fileName = uploadFile.getName();
+        String contentType = URLConnection.guessContentTypeFromName(fileName);
+        writer.append("--").append(boundary).append(LINE_FEED);
+        writer.append("Content-Disposition: form-data; name=\"").append(fieldName)
+                .append("\"; filename=\"").append(fileName).append("\"").append(LINE_FEED);
+        writer.append("Content-Type: ")
+                .append(contentType != null ? contentType : "application/octet-stream").append(LINE_FEED);
+        writer.append("Content-Transfer-Encoding: binary").append(LINE_FEED);
+        writer.append(LINE_FEED);
+        writer.flush();
+
+        try (InputStream inputStream = new FileInputStream(uploadFile)) {
+            byte[] buffer = new byte[4096];
+            int bytesRead;
+            while ((bytesRead = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, bytesRead);
+            }
+        }
+        outputStream.flush();
+        writer.append(LINE_FEED);
+        writer.flush();
+    }
+
+    /**
+     * Ends the body and returns the answer's lines; a status other than OK throws.
+     */
+    public List<String> finish() throws IOException {
+        List<String> response = new ArrayList<>();
+        writer.append("--").append(boundary).append("--").append(LINE_FEED);
+        writer.close();
+
+        int status = httpConn.getResponseCode();
+        if (status != HttpURLConnection.HTTP_OK) {
+            httpConn.disconnect();
+            throw new IOException("Server returned non-OK status: " + status);
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), charset))) {
+            String line;
+            while ((line = reader.readLine()) != null) {
+                response.add(line);
+            }
+        }
+        httpConn.disconnect();
+        return response;
+    }
+}
