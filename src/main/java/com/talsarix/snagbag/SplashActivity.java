@@ -37,6 +37,8 @@ public class SplashActivity extends AppCompatActivity {
         btnLetsSnag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The tap routes now, so the delayed step must not open LetsSnagActivity as well.
+                mHandler.removeCallbacksAndMessages(null);
                 // A non-empty "IsLogin" opens the map and an empty or missing one opens login, the
                 // same rule as LetsSnagActivity.
                 if (!(prefs.getString("IsLogin", "").isEmpty())) {

@@ -53,6 +53,16 @@ public class EntryFlowTest {
     }
 
     @Test
+    public void splashTapRoutesByLoginFlagAndTheDelayedStepOpensNothingMore() {
+        setLogin("login");
+        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
+        splash.findViewById(R.id.btnLetsSnag).performClick();
+        assertEquals(MapsActivity.class.getName(), next(splash));
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(next(splash));
+    }
+
+    @Test
     public void letsSnagRoutesToMapWhenLoggedInAndToLoginOtherwise() {
         LetsSnagActivity loggedOut = Robolectric.setupActivity(LetsSnagActivity.class);
         loggedOut.findViewById(R.id.btnLetsSnag).performClick();
