@@ -594,6 +594,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         {
                             breadRating = Float.parseFloat(objRating.getString("bread"));
                         }
+                        if (!objRating.getString("aggregate_rating").equals("n/a")) {
+                            avgRating = Float.parseFloat(objRating.getString("aggregate_rating"));
+                        }
 
 
                         // If any one of the five values is "n/a", all five labels show "n/a",
