@@ -121,6 +121,8 @@ public class SnagOathActivity extends AppCompatActivity {
                 conn.setInstanceFollowRedirects(true);
                 // Must precede getOutputStream, which opens the connection.
                 conn.setRequestMethod("POST");
+                // A connection writes a request body only when set for output.
+                conn.setDoOutput(true);
                 //Compose form-encoded request body
                 builder = new Uri.Builder();
                 builder.appendQueryParameter("username", name);
