@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -47,9 +48,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -58,6 +61,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import snagapi.SnagApiServer;
@@ -104,24 +108,37 @@ public class MapsFlowTest {
         Constants.BASE_URL = "http://api.example/";
     }
 
-    /** A multipart post through the app's own MultipartUtility; returns the answer's lines. */
-    private List<String> post(String call, String... fields) throws Exception {
+    /** A multipart post through the app's own MultipartUtility, to be finished by the caller. */
+    private MultipartUtility form(String call, String... fields) throws Exception {
         MultipartUtility multipart = new MultipartUtility(Constants.BASE_URL + call, "UTF-8");
         multipart.addFormField("unique_key", app.getString(R.string.uniquekey));
         for (int i = 0; i < fields.length; i += 2) {
             multipart.addFormField(fields[i], fields[i + 1]);
         }
-        return multipart.finish();
+        return multipart;
+    }
+
+    private List<String> post(String call, String... fields) throws Exception {
+        return form(call, fields).finish();
     }
 
     private String addSizzle(String name) throws Exception {
-        return new JSONObject(post("snag-create-post/", "user_id", userId, "name", name, "address", "1 Main St",
-                "details", "onions", "latitude", "-33.87", "longitude", "151.21").get(0)).getString("id");
+        return addSizzle(name, null);
     }
 
+    private String addSizzle(String name, File photo) throws Exception {
+        MultipartUtility multipart = form("snag-create-post/", "user_id", userId, "name", name, "address", "1 Main St",
+                "details", "onions", "latitude", "-33.87", "longitude", "151.21");
+        if (photo != null) {
+            multipart.addFilePart("photo", photo);
+        }
+        return new JSONObject(multipart.finish().get(0)).getString("id");
+    }
+
+    /** Runs the main looper, its clock moving on 20 ms a turn (Volley batches image answers). */
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -229,7 +246,11 @@ public class MapsFlowTest {
 
     @Test
     public void tappingAMarkerShowsTheSizzleWithItsAveragesAndComments() throws Exception {
-        String id = addSizzle("Viewed sizzle");
+        File photo = File.createTempFile("sizzle", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        }
+        String id = addSizzle("Viewed sizzle", photo);
         post("snag-create-rating/", "user_id", userId, "sizzle_id", id, "onion", "4.0", "sauce", "3.0", "sausage", "5.0", "bread", "2.0");
         post("snag-create-comment/", "user_id", userId, "sizzle_id", id, "comment", "Good snags");
         openMapShowing("Viewed sizzle");
@@ -245,6 +266,8 @@ public class MapsFlowTest {
         ListAdapter comments = ((ListView) maps.findViewById(R.id.lvComments)).getAdapter();
         assertEquals(1, comments.getCount());
         assertEquals("Good snags", ((JSONObject) comments.getItem(0)).getString("comment"));
+        ImageView image = maps.findViewById(R.id.imageView);
+        waitUntil(() -> image.getDrawable() != null);
     }
 
     @Test
