@@ -20,10 +20,6 @@ public final class Marker {
         return position;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
     }
