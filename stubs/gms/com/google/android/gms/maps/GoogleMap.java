@@ -40,7 +40,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition(), options.getIcon());
+        Marker marker = new Marker(options.getPosition());
         markers.add(marker);
         return marker;
     }

@@ -6,14 +6,12 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final LatLng position;
-    private final BitmapDescriptor icon;
     private Object tag;
     private String title;
     private boolean infoWindowShown;
 
-    public Marker(LatLng position, BitmapDescriptor icon) {
+    public Marker(LatLng position) {
         this.position = position;
-        this.icon = icon;
     }
 
     public LatLng getPosition() {
