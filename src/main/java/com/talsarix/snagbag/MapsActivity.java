@@ -755,7 +755,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
             Random r = new Random();
             // The photo is written to the cache directory under a random name from 0 to 999999.
-            // The field f stays set, and addSizzAsyc attaches it when it is non-null.
+            // The field f stays set until a sizzle is posted, and addSizzAsyc attaches it when it
+            // is non-null.
             f = new File(getCacheDir(), "snag_" + r.nextInt(1000000) + ".jpg");
             try {
                 f.createNewFile();
@@ -955,6 +956,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             @Override
             public void onErrorResponse(VolleyError error) {
 
+                dialog.dismiss();
                 Toast.makeText(MapsActivity.this, "Network Connection Error", Toast.LENGTH_LONG).show();
 
 
@@ -1155,6 +1157,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 }
 
                 respons = multipart.finish();
+                response = respons.toString();
 
                 Log.d("dataresponse", respons.toString());
 
@@ -1171,10 +1174,19 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
          */
         protected void onPostExecute(Void result) {
             // This runs on the UI thread after doInBackground, whether the upload succeeded or
-            // threw. The exception was caught there.
+            // threw. The exception was caught there and left response null.
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
+                if (response == null) {
+                    // The form comes back as it was, so the user can try again.
+                    Toast.makeText(MapsActivity.this, "Network Connection Error", Toast.LENGTH_LONG).show();
+                    llAddSizzle.setVisibility(View.VISIBLE);
+                    isDialogOpen = true;
+                    return;
+                }
+                // The photo went with this sizzle; the next one needs a new picture.
+                f = null;
                 etAddess.setText("");
                 etDescription.setText("");
                 if (etComment != null) {
@@ -1203,7 +1215,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Posts a comment for sizzle sizzleId. When it finishes, it appends the comment to the open
+     * Posts a comment for sizzle sizzleId. When it is posted, it appends the comment to the open
      * comment list and to the cached object at index mId.
      */
     class CreateCommentAsync extends AsyncTask<Void, Void, Void> {
@@ -1244,6 +1256,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 Log.d("paramsss", sizzleId + userid + comment);
 
                 ratingresponse = multipart.finish();
+                response = ratingresponse.toString();
 
                 Log.e("dataresponse", ratingresponse.toString());
 
@@ -1262,6 +1275,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
+                // A failed post left response null: nothing is appended and the text stays.
+                if (response == null) {
+                    Toast.makeText(MapsActivity.this, "Network Connection Error", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 try {
 
                     Calendar c = Calendar.getInstance();
@@ -1300,8 +1318,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Posts the four bar values collected by onRatingChanged. When it finishes, it folds them into
-     * the cached rating of the open sizzle.
+     * Posts the four bar values collected by onRatingChanged. When they are posted, it folds them
+     * into the cached rating of the open sizzle.
      */
     class createRatingAsyc extends AsyncTask<Void, Void, Void> {
 
@@ -1335,6 +1353,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 Log.d("params", userid + "Onion: " + "sid" + sizzleId);
 
                 ratingresponse = multipart.finish();
+                response = ratingresponse.toString();
                 Log.d("dataresponse", ratingresponse.toString());
                 Log.d("response", response);
 
@@ -1353,6 +1372,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             super.onPostExecute(result);
             try {
                 dialog.dismiss();
+                // A failed post left response null: the panel stays open and the cached rating
+                // is left as it was.
+                if (response == null) {
+                    Toast.makeText(MapsActivity.this, "Network Connection Error", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Closing the panel and clearing isDialogOpen lets the back button act again.
                 llrate.setVisibility(View.GONE);
                 isDialogOpen = false;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talsarix.snagbag.utilities.ConnectionDetector;
 
@@ -138,7 +139,7 @@ public class SnagOathActivity extends AppCompatActivity {
                 os.close();
                 //Connect
                 conn.connect();
-                // On any failure the catch leaves user_id unchanged, null if never set.
+                // On any failure the catch leaves user_id null.
                 response = getStringFromInputStream(conn.getInputStream());
                 Log.d("response", response);
                 JSONObject Jsonobject = new JSONObject(response);
@@ -156,12 +157,16 @@ public class SnagOathActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void s) {
-            // Runs on the UI thread even if the request failed, so the map opens and user_id may
-            // be stored as null.
+            // Runs on the UI thread even if the request failed. Then user_id is null, and the user
+            // is told and stays here to try again.
             super.onPostExecute(s);
             try {
 
                 dialog.dismiss();
+                if (user_id == null) {
+                    Toast.makeText(SnagOathActivity.this, "Network Connection Error", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 edtr.putString("user_id", user_id);
                 edtr.putString("user_name", name);
                 edtr.putString("IsLogin", "login");

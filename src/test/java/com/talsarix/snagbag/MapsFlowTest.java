@@ -104,8 +104,18 @@ public class MapsFlowTest {
     }
 
     @After
-    public void restoreBaseUrl() {
+    public void restoreApi() {
         Constants.BASE_URL = "http://api.example/";
+        System.setProperty("http.proxyPort", System.getProperty("api.port"));
+    }
+
+    /** Taps the button while the API can't be reached and waits for the network error toast. */
+    private static void tapWithApiDown(Activity activity, int button) throws InterruptedException {
+        System.setProperty("http.proxyPort", "1");
+        activity.findViewById(button).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        System.setProperty("http.proxyPort", System.getProperty("api.port"));
+        assertEquals("Network Connection Error", ShadowToast.getTextOfLatestToast());
     }
 
     /** A multipart post through the app's own MultipartUtility, to be finished by the caller. */
@@ -191,10 +201,13 @@ public class MapsFlowTest {
         SnagOathActivity oath = Robolectric.buildActivity(SnagOathActivity.class,
                 new Intent(app, SnagOathActivity.class).putExtra("signedName", "Oath snag")).setup().get();
         assertTrue(((TextView) oath.findViewById(R.id.txtOath)).getText().toString().contains("Oath snag"));
+        android.content.SharedPreferences prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        tapWithApiDown(oath, R.id.btnOath);
+        assertFalse(oath.isFinishing());
+        assertFalse(prefs.contains("user_id"));
         oath.findViewById(R.id.btnOath).performClick();
         waitUntil(oath::isFinishing);
         assertEquals(MapsActivity.class.getName(), shadowOf(oath).getNextStartedActivity().getComponent().getClassName());
-        android.content.SharedPreferences prefs = app.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         assertEquals(Integer.parseInt(userId) + 1, Integer.parseInt(prefs.getString("user_id", "")));
         assertEquals("Oath snag", prefs.getString("user_name", ""));
         assertEquals("login", prefs.getString("IsLogin", ""));
@@ -230,18 +243,30 @@ public class MapsFlowTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(maps).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-        assertTrue(maps.f.getName().endsWith(".jpg") && maps.f.length() > 0);
+        File taken = maps.f;
+        assertTrue(taken.getName().endsWith(".jpg") && taken.length() > 0);
 
         ((EditText) maps.findViewById(R.id.etSName)).setText("Added sizzle");
         ((EditText) maps.findViewById(R.id.etDesciption)).setText("Snags in bread");
+        tapWithApiDown(maps, R.id.btnSnag);
+        assertEquals(View.VISIBLE, maps.findViewById(R.id.llAddSizzle).getVisibility());
+        assertEquals("Snags in bread", text(R.id.etDesciption));
         maps.findViewById(R.id.btnSnag).performClick();
         waitUntil(() -> indexOf("Added sizzle") >= 0);
         JSONObject added = (JSONObject) maps.alJsObj.get(indexOf("Added sizzle"));
         assertEquals("12 Snag Street", added.getString("address"));
         assertEquals(where, markerTagged(indexOf("Added sizzle")).getPosition());
         try (InputStream photo = new URL(added.getString("img")).openStream()) {
-            assertArrayEquals(Files.readAllBytes(maps.f.toPath()), photo.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(taken.toPath()), photo.readAllBytes());
         }
+
+        maps.findViewById(R.id.btnaddBtn).performClick();
+        map.longPress(where);
+        ((EditText) maps.findViewById(R.id.etSName)).setText("Photoless sizzle");
+        ((EditText) maps.findViewById(R.id.etDesciption)).setText("No photo taken");
+        maps.findViewById(R.id.btnSnag).performClick();
+        waitUntil(() -> indexOf("Photoless sizzle") >= 0);
+        assertEquals("null", ((JSONObject) maps.alJsObj.get(indexOf("Photoless sizzle"))).getString("img"));
     }
 
     @Test
@@ -276,8 +301,10 @@ public class MapsFlowTest {
         openMapShowing("Commented sizzle");
         tapSizzle("Commented sizzle");
         ((EditText) maps.findViewById(R.id.etComment)).setText("Best onions");
-        maps.findViewById(R.id.btnComment).performClick();
         ListView list = maps.findViewById(R.id.lvComments);
+        tapWithApiDown(maps, R.id.btnComment);
+        assertEquals(0, list.getAdapter().getCount());
+        maps.findViewById(R.id.btnComment).performClick();
         waitUntil(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Tester snag", ((TextView) row.findViewById(R.id.tvUserName)).getText().toString());
@@ -303,6 +330,8 @@ public class MapsFlowTest {
         ((RatingBar) maps.findViewById(R.id.rbSauce)).setRating(3);
         ((RatingBar) maps.findViewById(R.id.rbSausage)).setRating(5);
         ((RatingBar) maps.findViewById(R.id.rbBread)).setRating(2);
+        tapWithApiDown(maps, R.id.btnDoneRating);
+        assertEquals(4.0, ((JSONObject) maps.alJsObj.get(indexOf("Rated sizzle"))).getJSONObject("rating").getDouble("bread"), 1e-6);
         maps.findViewById(R.id.btnDoneRating).performClick();
         waitUntil(() -> maps.findViewById(R.id.llRate).getVisibility() == View.GONE);
         JSONObject merged = ((JSONObject) maps.alJsObj.get(indexOf("Rated sizzle"))).getJSONObject("rating");
@@ -392,6 +421,7 @@ public class MapsFlowTest {
         openMap();
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Network Connection Error", ShadowToast.getTextOfLatestToast());
+        assertFalse(maps.dialog.isShowing());
         assertTrue(map.getMarkers().isEmpty());
     }
 }
