@@ -163,6 +163,23 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // Updates stop in the background; onResume, or onConnected after onStart, starts them
+        // again.
+        if (mGoogleApiClient.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        // onStart connects again.
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
     protected void onResume() {
 
         // Updates start here only if the client is already connected. Otherwise onConnected starts

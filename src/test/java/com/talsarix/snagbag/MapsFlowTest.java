@@ -86,6 +86,7 @@ public class MapsFlowTest {
     }
 
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MapsActivity> controller;
     private MapsActivity maps;
     private GoogleMap map;
     private String userId;
@@ -158,7 +159,8 @@ public class MapsFlowTest {
     }
 
     private void openMap() {
-        maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MapsActivity.class).setup();
+        maps = controller.get();
         ((SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map))
                 .getMapAsync(googleMap -> map = googleMap);
         shadowOf(Looper.getMainLooper()).idle();
@@ -367,6 +369,20 @@ public class MapsFlowTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-35.0, maps.mCurrentLocation.getLatitude(), 1e-9);
+
+        controller.pause().stop();
+        moved.setLatitude(-36.0);
+        moved.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(2));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-35.0, maps.mCurrentLocation.getLatitude(), 1e-9);
+        controller.start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        moved.setLatitude(-37.0);
+        moved.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(4));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(-37.0, maps.mCurrentLocation.getLatitude(), 1e-9);
     }
 
     @Test

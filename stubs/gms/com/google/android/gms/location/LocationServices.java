@@ -14,6 +14,9 @@ import android.os.Looper;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The fused provider hands on to Android's LocationManager: the newest last-known fix of its
  * providers, and updates from GPS (high accuracy) or the network provider.
@@ -29,6 +32,9 @@ public final class LocationServices {
 
     @SuppressLint("MissingPermission")
     public static final class FusedLocationProviderApi {
+
+        /** The LocationManager listener that stands for each listener of the app. */
+        private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
 
         public Location getLastLocation(GoogleApiClient client) {
             LocationManager manager = manager(client);
@@ -46,25 +52,36 @@ public final class LocationServices {
                                            final LocationListener listener) {
             String provider = request.priority == LocationRequest.PRIORITY_HIGH_ACCURACY
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
-            manager(client).requestLocationUpdates(provider, request.interval, 0,
-                    new android.location.LocationListener() {
-                        @Override
-                        public void onLocationChanged(Location location) {
-                            listener.onLocationChanged(location);
-                        }
+            android.location.LocationListener forwarder = registered.get(listener);
+            if (forwarder == null) {
+                forwarder = new android.location.LocationListener() {
+                    @Override
+                    public void onLocationChanged(Location location) {
+                        listener.onLocationChanged(location);
+                    }
 
-                        @Override
-                        public void onStatusChanged(String provider, int status, Bundle extras) {
-                        }
+                    @Override
+                    public void onStatusChanged(String provider, int status, Bundle extras) {
+                    }
 
-                        @Override
-                        public void onProviderEnabled(String provider) {
-                        }
+                    @Override
+                    public void onProviderEnabled(String provider) {
+                    }
 
-                        @Override
-                        public void onProviderDisabled(String provider) {
-                        }
-                    }, Looper.getMainLooper());
+                    @Override
+                    public void onProviderDisabled(String provider) {
+                    }
+                };
+                registered.put(listener, forwarder);
+            }
+            manager(client).requestLocationUpdates(provider, request.interval, 0, forwarder, Looper.getMainLooper());
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener forwarder = registered.remove(listener);
+            if (forwarder != null) {
+                manager(client).removeUpdates(forwarder);
+            }
         }
 
         private static LocationManager manager(GoogleApiClient client) {
