@@ -295,6 +295,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 if (!img.equals("null")) {
                     ivImageRate.setImageUrl(img, imageLoader);
                 } else {
+                    // A null URL clears the photo of the sizzle rated before.
+                    ivImageRate.setImageUrl(null, imageLoader);
                     ivImageRate.setBackgroundResource(R.drawable.img1);
                 }
 
@@ -581,6 +583,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         if (!img.equals("null")) {
                             imageView.setImageUrl(img, imageLoader);
                         } else {
+                            // A null URL clears the photo of the sizzle opened before.
+                            imageView.setImageUrl(null, imageLoader);
                             ivImageRate.setBackgroundResource(R.drawable.img1);
                         }
 

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -280,7 +281,8 @@ public class MapsFlowTest {
         String id = addSizzle("Viewed sizzle", photo);
         post("snag-create-rating/", "user_id", userId, "sizzle_id", id, "onion", "4.0", "sauce", "3.0", "sausage", "5.0", "bread", "2.0");
         post("snag-create-comment/", "user_id", userId, "sizzle_id", id, "comment", "Good snags");
-        openMapShowing("Viewed sizzle");
+        addSizzle("Photoless viewed sizzle");
+        openMapShowing("Photoless viewed sizzle");
         tapSizzle("Viewed sizzle");
         assertEquals(View.VISIBLE, maps.findViewById(R.id.llComments).getVisibility());
         assertEquals("Viewed sizzle", text(R.id.tvSizzleName));
@@ -295,6 +297,8 @@ public class MapsFlowTest {
         assertEquals("Good snags", ((JSONObject) comments.getItem(0)).getString("comment"));
         ImageView image = maps.findViewById(R.id.imageView);
         waitUntil(() -> image.getDrawable() != null);
+        tapSizzle("Photoless viewed sizzle");
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
     }
 
     @Test
