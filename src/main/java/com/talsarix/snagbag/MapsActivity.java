@@ -152,6 +152,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             sauceRating = 0.0f, avgRating;
     File destination;
     String capturedImageFilePath;
+    /**
+     * Filled by checkPermission and askForPermission in onCreate, then asked for in one request:
+     * while one request is pending, Android drops any other.
+     */
+    ArrayList<String> permissionsToAsk = new ArrayList<>();
 
     @Override
     protected void onStart() {
@@ -226,10 +231,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         uniquekey = getResources().getString(R.string.uniquekey);
 
-        // Camera and storage requests share request code IMG (1).
+        // Location, camera and storage go in one request, with request code IMG (1).
         askForPermission(Manifest.permission.CAMERA, IMG);
         askForPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, IMG);
         askForPermission(Manifest.permission.READ_EXTERNAL_STORAGE, IMG);
+        if (!permissionsToAsk.isEmpty()) {
+            ActivityCompat.requestPermissions(this, permissionsToAsk.toArray(new String[0]), IMG);
+        }
 
         imageLoader = VolleySingleton.getInstance(this).getImageLoader();
 
@@ -901,17 +909,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Both branches request the permission in the same way. The rationale check does not change
-     * what happens.
+     * Both branches add the permission to the joint request in the same way. The rationale check
+     * does not change what happens.
      */
     private void askForPermission(String permission, Integer requestCode) {
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
-                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+                permissionsToAsk.add(permission);
             } else {
 
-                ActivityCompat.requestPermissions(this, new String[]{permission}, requestCode);
+                permissionsToAsk.add(permission);
             }
         } else {
             if (requestCode == 123) {
@@ -1464,8 +1472,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
     /**
-     * Returns true if fine location is already granted. Otherwise it asks for it and returns
-     * false; the result is not awaited.
+     * Returns true if fine location is already granted. Otherwise it adds it to the joint request
+     * that onCreate makes and returns false; the result is not awaited.
      */
     private boolean checkPermission() {
         int result = ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION);
@@ -1482,11 +1490,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
     private void requestPermission() {
 
-        // When a rationale is due, only the toast is shown and no request is made in that call.
+        // When a rationale is due, only the toast is shown and location is not asked for.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, ACCESS_FINE_LOCATION)) {
             Toast.makeText(this, "GPS permission allows us to access location data. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{ACCESS_FINE_LOCATION}, 1);
+            permissionsToAsk.add(ACCESS_FINE_LOCATION);
         }
     }
 }
