@@ -766,7 +766,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         // For example, 3 rows of 120 px with 2 px dividers give 360 + 2 × 2 = 364 px.
         params.height = totalHeight
-                + (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+                + (listView.getDividerHeight() * Math.max(0, mAdapter.getCount() - 1));
 
         listView.setLayoutParams(params);
 
@@ -777,6 +777,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The camera is not told to write into the entry made on the tap, so it is removed again.
+        if (requestCode == IMG && mCapturedImageURI != null) {
+            getContentResolver().delete(mCapturedImageURI, null, null);
+        }
         if (requestCode == IMG && resultCode == RESULT_OK) {
             // The camera intent carries no EXTRA_OUTPUT, so the result is the small bitmap
             // returned in the "data" extra.
