@@ -72,4 +72,11 @@ public class SplashActivity extends AppCompatActivity {
 
 
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left with Back before the delay must not open LetsSnagActivity afterwards.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -60,6 +60,10 @@ public class EntryFlowTest {
         assertEquals(MapsActivity.class.getName(), next(splash));
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
         assertNull(next(splash));
+
+        SplashActivity left = Robolectric.buildActivity(SplashActivity.class).setup().pause().stop().destroy().get();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertNull(next(left));
     }
 
     @Test
