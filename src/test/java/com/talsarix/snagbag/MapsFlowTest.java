@@ -49,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -358,7 +359,8 @@ public class MapsFlowTest {
         here.setLatitude(-34.93);
         here.setLongitude(138.6);
         here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+        locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         openMap();
         maps.findViewById(R.id.btnCurrentLocation).performClick();
         Marker current = markerTagged(21212112);
@@ -370,21 +372,21 @@ public class MapsFlowTest {
 
         Location moved = new Location(here);
         moved.setLatitude(-35.0);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        locations.simulateLocation(moved);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-35.0, maps.mCurrentLocation.getLatitude(), 1e-9);
 
         controller.pause().stop();
         moved.setLatitude(-36.0);
         moved.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(2));
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        locations.simulateLocation(moved);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-35.0, maps.mCurrentLocation.getLatitude(), 1e-9);
         controller.start().resume();
         shadowOf(Looper.getMainLooper()).idle();
         moved.setLatitude(-37.0);
         moved.setElapsedRealtimeNanos(TimeUnit.SECONDS.toNanos(4));
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+        locations.simulateLocation(moved);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(-37.0, maps.mCurrentLocation.getLatitude(), 1e-9);
     }
