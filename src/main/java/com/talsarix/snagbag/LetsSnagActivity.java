@@ -27,9 +27,9 @@ public class LetsSnagActivity extends AppCompatActivity {
 
         prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        btnLetsSnag = (Button) findViewById(R.id.btnLetsSnag);
-        tvSnagASnag = (TextView) findViewById(R.id.tvSnagASnag);
-        textView = (TextView) findViewById(R.id.textView);
+        btnLetsSnag = findViewById(R.id.btnLetsSnag);
+        tvSnagASnag = findViewById(R.id.tvSnagASnag);
+        textView = findViewById(R.id.textView);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/american_typewriter.ttf");
         Typeface tfReg = Typeface.createFromAsset(getAssets(), "fonts/american_type_writter_regular.ttf");

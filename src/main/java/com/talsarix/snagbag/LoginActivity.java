@@ -55,9 +55,9 @@ public class LoginActivity extends AppCompatActivity {
 
         prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         edtr = prefs.edit();
-        edUserName = (EditText) findViewById(R.id.etUserName);
-        btnLogin = (Button) findViewById(R.id.btnLogin);
-        tvWC = (TextView) findViewById(R.id.tvWC);
+        edUserName = findViewById(R.id.etUserName);
+        btnLogin = findViewById(R.id.btnLogin);
+        tvWC = findViewById(R.id.tvWC);
 
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/american_typewriter.ttf");
         Typeface tfReg = Typeface.createFromAsset(getAssets(), "fonts/american_type_writter_regular.ttf");

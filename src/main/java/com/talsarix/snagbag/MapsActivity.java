@@ -248,33 +248,33 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         mapFragment.getMapAsync(this);
 
         dialog = new ProgressDialog(this);
-        imgaddBtn = (ImageView) findViewById(R.id.btnaddBtn);
-        ivCancelrate = (ImageView) findViewById(R.id.ivCancelRating);
-        btnHoldSizzle = (Button) findViewById(R.id.btnHoldSizzle);
-        btnDoneRating = (Button) findViewById(R.id.btnDoneRating);
+        imgaddBtn = findViewById(R.id.btnaddBtn);
+        ivCancelrate = findViewById(R.id.ivCancelRating);
+        btnHoldSizzle = findViewById(R.id.btnHoldSizzle);
+        btnDoneRating = findViewById(R.id.btnDoneRating);
 
-        rbBread = (RatingBar) findViewById(R.id.rbBread);
-        rbOnion = (RatingBar) findViewById(R.id.rbOnion);
-        rbSausage = (RatingBar) findViewById(R.id.rbSausage);
-        rbSauce = (RatingBar) findViewById(R.id.rbSauce);
-        tvOverAllScore = (TextView) findViewById(R.id.tvOverAllScore);
-        tvSausageAvg = (TextView) findViewById(R.id.tvSausageAvg);
-        tvSauceAvg = (TextView) findViewById(R.id.tvSauceAvg);
-        tvBreadAvg = (TextView) findViewById(R.id.tvBreadAvg);
-        tvOnionAvg = (TextView) findViewById(R.id.tvOnionAvg);
-        tvAvgRatingComment = (TextView) findViewById(R.id.tvAvgRatingComment);
-        tvSizzleNameRate = (TextView) findViewById(R.id.tvSizzleNameRate);
+        rbBread = findViewById(R.id.rbBread);
+        rbOnion = findViewById(R.id.rbOnion);
+        rbSausage = findViewById(R.id.rbSausage);
+        rbSauce = findViewById(R.id.rbSauce);
+        tvOverAllScore = findViewById(R.id.tvOverAllScore);
+        tvSausageAvg = findViewById(R.id.tvSausageAvg);
+        tvSauceAvg = findViewById(R.id.tvSauceAvg);
+        tvBreadAvg = findViewById(R.id.tvBreadAvg);
+        tvOnionAvg = findViewById(R.id.tvOnionAvg);
+        tvAvgRatingComment = findViewById(R.id.tvAvgRatingComment);
+        tvSizzleNameRate = findViewById(R.id.tvSizzleNameRate);
 
-        btnRate = (Button) findViewById(R.id.btnRate);
-        llComments = (LinearLayout) findViewById(R.id.llComments);
-        llrate = (LinearLayout) findViewById(R.id.llRate);
-        llAddSizzle = (LinearLayout) findViewById(R.id.llAddSizzle);
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        tvRatingTitle = (TextView) findViewById(R.id.tvRatingTitle);
-        btnRefresh = (ImageView) findViewById(R.id.btnRefresh);
-        imageView = (RoundedImageView) findViewById(R.id.imageView);
-        ivImageRate = (RoundedImageView) findViewById(R.id.ivImageRate);
-        btnCurrentLocation = (ImageView) findViewById(R.id.btnCurrentLocation);
+        btnRate = findViewById(R.id.btnRate);
+        llComments = findViewById(R.id.llComments);
+        llrate = findViewById(R.id.llRate);
+        llAddSizzle = findViewById(R.id.llAddSizzle);
+        scrollView = findViewById(R.id.scrollView);
+        tvRatingTitle = findViewById(R.id.tvRatingTitle);
+        btnRefresh = findViewById(R.id.btnRefresh);
+        imageView = findViewById(R.id.imageView);
+        ivImageRate = findViewById(R.id.ivImageRate);
+        btnCurrentLocation = findViewById(R.id.btnCurrentLocation);
 
 
         rbBread.setOnRatingBarChangeListener(this);
@@ -429,13 +429,13 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     btnHoldSizzle.setVisibility(View.GONE);
                     imgaddBtn.setImageResource(R.mipmap.ic_add_button);
 
-                    imgcamera = (ImageView) findViewById(R.id.imgCamera);
-                    btnSnag = (Button) findViewById(R.id.btnSnag);
-                    imgCancel = (ImageView) findViewById(R.id.imgCancel);
+                    imgcamera = findViewById(R.id.imgCamera);
+                    btnSnag = findViewById(R.id.btnSnag);
+                    imgCancel = findViewById(R.id.imgCancel);
                     btnSnag.setTypeface(tf);
-                    etAddess = (EditText) findViewById(R.id.etAddress);
-                    etDescription = (EditText) findViewById(R.id.etDesciption);
-                    etSname = (EditText) findViewById(R.id.etSName);
+                    etAddess = findViewById(R.id.etAddress);
+                    etDescription = findViewById(R.id.etDesciption);
+                    etSname = findViewById(R.id.etSName);
                     etAddess.setText("");
 
                     //set address by latlng to edintext
@@ -551,11 +551,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                             new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                     SCREEN_HEIGHT - (SCREEN_HEIGHT * 4));
 
-                    ImageView ivCancel = (ImageView) findViewById(R.id.ivCancel);
-                    TextView tvSizzleName = (TextView) findViewById(R.id.tvSizzleName);
-                    tvAddressComm = (TextView) findViewById(R.id.tvAddressComm);
-                    etComment = (EditText) findViewById(R.id.etComment);
-                    Button btnComment = (Button) findViewById(R.id.btnComment);
+                    ImageView ivCancel = findViewById(R.id.ivCancel);
+                    TextView tvSizzleName = findViewById(R.id.tvSizzleName);
+                    tvAddressComm = findViewById(R.id.tvAddressComm);
+                    etComment = findViewById(R.id.etComment);
+                    Button btnComment = findViewById(R.id.btnComment);
 
 
                     llComments.setVisibility(View.VISIBLE);
@@ -663,7 +663,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
                         }
                         jArrComments = obj.getJSONArray("comments");
-                        lvComments = (ListView) findViewById(R.id.lvComments);
+                        lvComments = findViewById(R.id.lvComments);
                         adapter = new MessageAdapter(MapsActivity.this, jArrComments);
                         lvComments.setAdapter(adapter);
                         getTotalHeightofListView(lvComments);

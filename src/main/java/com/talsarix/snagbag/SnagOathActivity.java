@@ -67,9 +67,9 @@ public class SnagOathActivity extends AppCompatActivity {
         dialog = new ProgressDialog(this);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/american_typewriter.ttf");
 
-        txtOath = (TextView) findViewById(R.id.txtOath);
-        tvDoYou = (TextView) findViewById(R.id.tvDoYou);
-        btnOath = (Button) findViewById(R.id.btnOath);
+        txtOath = findViewById(R.id.txtOath);
+        tvDoYou = findViewById(R.id.tvDoYou);
+        btnOath = findViewById(R.id.btnOath);
 
         tvDoYou.setTypeface(tf);
         btnOath.setTypeface(tf);

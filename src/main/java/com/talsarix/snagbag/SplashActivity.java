@@ -27,8 +27,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        txtSnag = (TextView) findViewById(R.id.txtSnag);
-        btnLetsSnag = (Button) findViewById(R.id.btnLetsSnag);
+        txtSnag = findViewById(R.id.txtSnag);
+        btnLetsSnag = findViewById(R.id.btnLetsSnag);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/american_typewriter.ttf");
         Typeface.createFromAsset(getAssets(), "fonts/american_type_writter_regular.ttf");
         txtSnag.setTypeface(tf);
