@@ -217,7 +217,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int x = size.x;
         SCREEN_HEIGHT = size.y;
         // User id and name are read once here and default to empty when not stored.
         prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
@@ -500,7 +499,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         @Override
                         public void onClick(View view) {
 
-                            LatLng latLng1 = new LatLng(latLng.latitude, latLng.longitude);
                             // Coordinates are sent as plain decimal strings from string
                             // concatenation, e.g. "-33.8688".
                             String latitude = "" + latLng.latitude;
@@ -547,10 +545,6 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 mId = (Integer) marker.getTag();
                 // 21212112 tags the current-location marker
                 if (mId != 21212112) {
-                    LinearLayout.LayoutParams params =
-                            new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-                                    SCREEN_HEIGHT - (SCREEN_HEIGHT * 4));
-
                     ImageView ivCancel = findViewById(R.id.ivCancel);
                     TextView tvSizzleName = findViewById(R.id.tvSizzleName);
                     tvAddressComm = findViewById(R.id.tvAddressComm);
@@ -837,8 +831,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      */
     float getRating() {
 
-        float a = (rbBread.getRating() + rbSausage.getRating() + rbSauce.getRating() + rbOnion.getRating()) / 4;
-        return a;
+        return (rbBread.getRating() + rbSausage.getRating() + rbSauce.getRating() + rbOnion.getRating()) / 4;
     }
 
 
