@@ -55,7 +55,6 @@ public class SnagOathActivity extends AppCompatActivity {
         prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         cd = new ConnectionDetector(SnagOathActivity.this);
 
-        prefs.getString("login", "");
         Bundle extras = getIntent().getExtras();
         // name comes only from the signedName extra. When the extra is absent, name stays null,
         // and the concatenation below shows "null".

@@ -30,7 +30,6 @@ public class SplashActivity extends AppCompatActivity {
         txtSnag = findViewById(R.id.txtSnag);
         btnLetsSnag = findViewById(R.id.btnLetsSnag);
         Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/american_typewriter.ttf");
-        Typeface.createFromAsset(getAssets(), "fonts/american_type_writter_regular.ttf");
         txtSnag.setTypeface(tf);
         btnLetsSnag.setTypeface(tf);
         edtr = prefs.edit();
