@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 1-3: the splash screen, the entry screen and login.
+ * The splash screen, the entry screen and login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EntryFlowTest {

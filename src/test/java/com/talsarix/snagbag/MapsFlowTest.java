@@ -69,8 +69,8 @@ import java.util.function.BooleanSupplier;
 import snagapi.SnagApiServer;
 
 /**
- * Jobs 4-10 against the API stand-in (stubs/server), reached through the proxy settings in the
- * pom, and the Play services stand-in (stubs/gms).
+ * The oath and the map screen against the API stand-in (stubs/server), reached through the proxy
+ * settings in the pom, and the Play services stand-in (stubs/gms).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapsFlowTest.StreetGeocoder.class)
